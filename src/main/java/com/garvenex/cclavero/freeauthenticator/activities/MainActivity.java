@@ -32,7 +32,7 @@ import com.garvenex.cclavero.freeauthenticator.R;
 import com.garvenex.cclavero.freeauthenticator.adapters.KeyListAdapter;
 import com.garvenex.cclavero.freeauthenticator.data.KeyViewModel;
 import com.garvenex.cclavero.freeauthenticator.fragments.AddKeyDialogFragment;
-import com.garvenex.cclavero.freeauthenticator.model.AuthenticatorKey;
+import com.garvenex.cclavero.freeauthenticator.entities.AuthenticatorKey;
 import com.garvenex.cclavero.freeauthenticator.utils.CryptoUtils;
 import com.garvenex.cclavero.freeauthenticator.utils.KeyEncoding;
 import com.garvenex.cclavero.freeauthenticator.utils.StorageUtils;
@@ -74,8 +74,8 @@ public class MainActivity extends AppCompatActivity implements AddKeyDialogFragm
     private Runnable tokenRefresher;
 
     /**
-     * Stays true until the refresher has run once, so the first pass regenerates every token
-     * wherever the clock sits in the 30-second window.
+     * Stays true until the refresher has run once over the listed keys, so the first pass
+     * regenerates every token wherever the clock sits in the 30-second window.
      */
     private boolean firstRefresh = true;
 
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements AddKeyDialogFragm
             timeStamp = (timeStamp / 1000L) / 30L;
             // The stored secret is held encrypted under the app key, and only the decrypted bytes
             // go to the generator.
-            byte[] hashKey = CryptoUtils.decrypt(symmetricKey, key.getSecret());
+            byte[] hashKey = CryptoUtils.decrypt(symmetricKey, key.getPrivateKey());
             token = Totp.generate(hashKey, timeStamp, 6, false, 16);
         } catch (Exception e) {
             // On any failure an empty token is returned, so callers still store or update the key.
@@ -125,12 +125,12 @@ public class MainActivity extends AppCompatActivity implements AddKeyDialogFragm
                 case "local":
                     if (StorageUtils.isExternalStorageWritable()) {
                         File backupFile = StorageUtils.getBackupFile(filename);
-                        if (backupFile != null) {
-                            if (!StorageUtils.writeFile(backupFile, contents)) {
-                                Toast.makeText(this, R.string.message_error_store_backup, Toast.LENGTH_LONG).show();
-                            }
+                        // Success is reported only when the file could be made and written.
+                        if (backupFile != null && StorageUtils.writeFile(backupFile, contents)) {
+                            Toast.makeText(this, R.string.message_store_backup_success, Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(this, R.string.message_error_store_backup, Toast.LENGTH_LONG).show();
                         }
-                        Toast.makeText(this, R.string.message_store_backup_success, Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(this, R.string.message_error_storage_not_writable, Toast.LENGTH_LONG).show();
                     }
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements AddKeyDialogFragm
                 // Each secret is decrypted with the device key and written in KeyEncoding form.
                 // The backup therefore does not depend on aes.key, and only the password applied
                 // below protects it.
-                byte[] decodedPrivateKey = CryptoUtils.decrypt(cryptoKey, key.getSecret());
+                byte[] decodedPrivateKey = CryptoUtils.decrypt(cryptoKey, key.getPrivateKey());
                 String privateKeyValue = KeyEncoding.encode(decodedPrivateKey);
                 s.append("{\"privateKey\":\"").append(privateKeyValue).append("\",");
                 // Escape the description as a JSON string
@@ -213,8 +213,8 @@ public class MainActivity extends AppCompatActivity implements AddKeyDialogFragm
                     // The backup carries the secret in KeyEncoding form. It is re-encrypted under
                     // this device's key and stored as Base64, the same form onActivityResult
                     // stores for new keys.
-                    byte[] secretKey = CryptoUtils.encrypt(cryptoKey, KeyEncoding.decode(importedKey.getSecret()));
-                    importedKey.setSecret(Base64.encodeToString(secretKey, Base64.DEFAULT));
+                    byte[] secretKey = CryptoUtils.encrypt(cryptoKey, KeyEncoding.decode(importedKey.getPrivateKey()));
+                    importedKey.setPrivateKey(Base64.encodeToString(secretKey, Base64.DEFAULT));
                     // Generate token for row
                     importedKey.setToken(generateToken(importedKey, timeStamp, cryptoKey));
                     // Insert key in database
@@ -499,8 +499,10 @@ public class MainActivity extends AppCompatActivity implements AddKeyDialogFragm
                     }
                 }
 
-                keyAdapter.notifyDataChanged();
-                firstRefresh = false;
+                keyAdapter.notifyDataSetChanged();
+                // The keys arrive from the database after the first tick, which must not use up
+                // the first pass.
+                firstRefresh = keyAdapter.getItemCount() == 0;
             }
         };
     }

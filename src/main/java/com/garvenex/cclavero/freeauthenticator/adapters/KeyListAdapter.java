@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvenex.cclavero.freeauthenticator.R;
-import com.garvenex.cclavero.freeauthenticator.model.AuthenticatorKey;
+import com.garvenex.cclavero.freeauthenticator.entities.AuthenticatorKey;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class KeyListAdapter extends RecyclerView.Adapter<KeyListAdapter.KeyViewH
      */
     public void bindKey(final KeyViewHolder holder, int position) {
         final AuthenticatorKey key = keys.get(position);
-        holder.codeText.setText(key.getCode());
+        holder.codeText.setText(key.getToken());
         holder.descriptionText.setText(key.getDescription());
         // For example, 7 is shown as "7s".
         String expirationText = secondsRemaining == -1 ? "" : String.format("%ss", String.valueOf(secondsRemaining));

@@ -1,0 +1,108 @@
+package com.garvenex.cclavero.freeauthenticator;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garvenex.cclavero.freeauthenticator.activities.MainActivity;
+import com.garvenex.cclavero.freeauthenticator.data.KeyRoomDatabase;
+import com.garvenex.cclavero.freeauthenticator.utils.KeyEncoding;
+import com.garvenex.cclavero.freeauthenticator.utils.Totp;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app's screens as the system does and waits for the database's background work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected MainActivity main;
+
+    @Before
+    public void forgetDatabase() throws Exception {
+        // Each test has a new files folder; the app's database singleton would keep the old file.
+        Field instance = KeyRoomDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    protected MainActivity startMain() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return main;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the database works on its threads.
+     */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    protected RecyclerView list() {
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    protected View row(int position) {
+        return list().getChildAt(position);
+    }
+
+    protected String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The descriptions of the listed keys.
+     */
+    protected List<String> listed() {
+        RecyclerView list = list();
+        List<String> descriptions = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            descriptions.add(text(list.getChildAt(i), R.id.description));
+        }
+        return descriptions;
+    }
+
+    /**
+     * Whether the code is the secret's one for now or for the window before.
+     */
+    protected boolean isCurrentCode(String secret, String code) throws Exception {
+        long step = System.currentTimeMillis() / 30000;
+        byte[] key = KeyEncoding.decode(secret);
+        return code.equals(Totp.generate(key, step, 6, false, 16))
+                || code.equals(Totp.generate(key, step - 1, 6, false, 16));
+    }
+
+    /**
+     * Hands the result of a screen that the main screen started back to it.
+     */
+    protected void returnResult(Activity from) {
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+}
