@@ -2,12 +2,19 @@ package com.garvenex.cclavero.freeauthenticator;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvenex.cclavero.freeauthenticator.activities.MainActivity;
 import com.garvenex.cclavero.freeauthenticator.data.KeyRoomDatabase;
+import com.garvenex.cclavero.freeauthenticator.data.KeyViewModel;
+import com.garvenex.cclavero.freeauthenticator.entities.AuthenticatorKey;
+import com.garvenex.cclavero.freeauthenticator.utils.CryptoUtils;
 import com.garvenex.cclavero.freeauthenticator.utils.KeyEncoding;
 import com.garvenex.cclavero.freeauthenticator.utils.Totp;
 
@@ -15,8 +22,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +55,48 @@ public abstract class AppTestBase {
     protected MainActivity startMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return main;
+    }
+
+    /**
+     * Stores a key as the app does, its secret encrypted with the device key, and waits until the
+     * main screen lists it.
+     */
+    protected void addKey(String description, String secret) throws Exception {
+        int count = listed().size();
+        byte[] encrypted = CryptoUtils.encrypt(CryptoUtils.loadKey(main, new File(main.getFilesDir(), "aes.key")),
+                KeyEncoding.decode(secret));
+        new KeyViewModel(main.getApplication())
+                .insert(new AuthenticatorKey(description, Base64.encodeToString(encrypted, Base64.DEFAULT)));
+        waitFor(() -> listed().size() == count + 1);
+    }
+
+    protected <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected AlertDialog latestDialog() {
+        ShadowLooper.idleMainLooper();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Opens a row's menu and chooses one of its items.
+     */
+    protected void chooseRowMenuItem(int row, int item) {
+        row(row).findViewById(R.id.item_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
+        ListView menu = find(windows.get(windows.size() - 1), ListView.class);
+        menu.performItemClick(null, item, item);
     }
 
     /**
