@@ -1,6 +1,7 @@
 package com.garvenex.cclavero.freeauthenticator;
 
 import android.app.Activity;
+import android.arch.lifecycle.ViewModelProvider;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -46,10 +48,16 @@ public abstract class AppTestBase {
 
     @Before
     public void forgetDatabase() throws Exception {
-        // Each test has a new files folder; the app's database singleton would keep the old file.
-        Field instance = KeyRoomDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // Each test has a new application and files folder, which the app's database and the
+        // view model factory, both kept statically, would not see.
+        forget(KeyRoomDatabase.class, "instance");
+        forget(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+    }
+
+    private static void forget(Class<?> type, String staticField) throws Exception {
+        Field field = type.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     protected MainActivity startMain() {
@@ -110,7 +118,7 @@ public abstract class AppTestBase {
             }
             Thread.sleep(10);
         }
-        assertTrue("timed out", condition.call());
+        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast() + (main != null ? " listed " + listed() : ""), condition.call());
     }
 
     protected RecyclerView list() {
