@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -60,8 +61,14 @@ public abstract class AppTestBase {
         field.set(null, null);
     }
 
-    protected MainActivity startMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /**
+     * Starts the launcher's entry of the manifest, as the home screen does.
+     */
+    protected MainActivity startMain() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        main = (MainActivity) Robolectric.buildActivity(launcher, launch).setup().get();
         return main;
     }
 

@@ -113,7 +113,7 @@ public class BackupTest extends AppTestBase {
     }
 
     @Test
-    public void createBackupRefusesAShortPasswordAndNoStorage() {
+    public void createBackupRefusesAShortPasswordAndNoStorage() throws Exception {
         CreateBackupActivity screen = openCreateBackup();
         createBackup(screen, 0, "long enough");
         assertEquals("Please select the storage", ShadowToast.getTextOfLatestToast());

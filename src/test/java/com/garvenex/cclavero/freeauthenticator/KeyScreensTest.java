@@ -55,7 +55,7 @@ public class KeyScreensTest extends AppTestBase {
     }
 
     @Test
-    public void refusesAnEmptyDescriptionAndAShortOrInvalidKey() {
+    public void refusesAnEmptyDescriptionAndAShortOrInvalidKey() throws Exception {
         startMain();
         AddKeyKeyboardActivity screen = openKeyboardScreen();
         EditText description = screen.findViewById(R.id.service_description);
@@ -97,7 +97,7 @@ public class KeyScreensTest extends AppTestBase {
     }
 
     @Test
-    public void colorsTheCodeBySecondsLeft() {
+    public void colorsTheCodeBySecondsLeft() throws Exception {
         startMain();
         KeyListAdapter keyAdapter = new KeyListAdapter(main);
         RecyclerView.Adapter adapter = keyAdapter;

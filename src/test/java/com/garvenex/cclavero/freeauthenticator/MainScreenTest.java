@@ -26,5 +26,9 @@ public class MainScreenTest extends AppTestBase {
             assertTrue(text(row(i), R.id.expiration_counter).matches("([1-9]|[12][0-9]|30)s"));
         }
         assertEquals("Mail", text(row(0), R.id.description));
+        for (int i = 0; i < 2; i++) {
+            System.out.println(text(row(i), R.id.code) + "  " + text(row(i), R.id.description)
+                    + "  " + text(row(i), R.id.expiration_counter));
+        }
     }
 }

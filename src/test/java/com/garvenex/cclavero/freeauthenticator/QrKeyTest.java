@@ -78,7 +78,7 @@ public class QrKeyTest extends AppTestBase {
     }
 
     @Test
-    public void refusedPermissionsShowTheirMessages() {
+    public void refusedPermissionsShowTheirMessages() throws Exception {
         startMain();
         chooseQrScanner();
         refuse(Manifest.permission.CAMERA);
