@@ -26,14 +26,6 @@ public class f {
         statement.bindString(index, value);
     }
 
-    public long executeInsert() {
-        try {
-            return statement.executeInsert();
-        } finally {
-            statement.close();
-        }
-    }
-
     public int executeUpdateDelete() {
         try {
             return statement.executeUpdateDelete();

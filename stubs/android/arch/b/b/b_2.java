@@ -1,5 +1,6 @@
 /*
- * Stand-in for the renamed Room build's deletion and update adapter.
+ * Stand-in for the renamed Room build's deletion and update adapter, which runs its statement once
+ * for each value.
  */
 package android.arch.b.b;
 
@@ -12,7 +13,7 @@ public abstract class b_2<T> {
     }
 
     /**
-     * The DELETE or UPDATE statement.
+     * The statement.
      */
     public abstract String a();
 

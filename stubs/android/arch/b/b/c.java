@@ -1,26 +1,12 @@
 /*
- * Stand-in for the renamed Room build's insertion adapter.
+ * Stand-in for the renamed Room build's insertion adapter: it runs its INSERT statement as the
+ * deletion and update adapter runs its statements.
  */
 package android.arch.b.b;
 
-public abstract class c<T> {
-
-    private final f database;
+public abstract class c<T> extends b_2<T> {
 
     public c(f database) {
-        this.database = database;
-    }
-
-    /**
-     * The INSERT statement.
-     */
-    public abstract String a();
-
-    public abstract void a(android.arch.b.a.f statement, T value);
-
-    public final void a(T value) {
-        android.arch.b.a.f statement = database.compile(a());
-        a(statement, value);
-        statement.executeInsert();
+        super(database);
     }
 }

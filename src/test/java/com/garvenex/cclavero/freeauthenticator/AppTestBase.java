@@ -64,12 +64,11 @@ public abstract class AppTestBase {
     /**
      * Starts the launcher's entry of the manifest, as the home screen does.
      */
-    protected MainActivity startMain() throws Exception {
+    protected void startMain() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         main = (MainActivity) Robolectric.buildActivity(launcher, launch).setup().get();
-        return main;
     }
 
     /**
@@ -125,7 +124,7 @@ public abstract class AppTestBase {
             }
             Thread.sleep(10);
         }
-        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast() + (main != null ? " listed " + listed() : ""), condition.call());
+        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), condition.call());
     }
 
     protected RecyclerView list() {
