@@ -7,16 +7,17 @@ import android.content.pm.PackageManager;
 import com.garvenex.cclavero.freeauthenticator.activities.AddKeyQRActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.google.zxing.RGBLuminanceSource;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +55,8 @@ public class QrKeyTest extends AppTestBase {
         startMain();
         chooseQrScanner();
         Intent started = shadowOf(main).peekNextStartedActivityForResult().intent;
-        AddKeyQRActivity scanner = Robolectric.buildActivity(AddKeyQRActivity.class, started).setup().get();
+        ActivityController<AddKeyQRActivity> controller = Robolectric.buildActivity(AddKeyQRActivity.class, started).setup();
+        AddKeyQRActivity scanner = controller.get();
 
         scanner.handleResult(scan("https://example.com/"));
         assertEquals(scanner.getString(R.string.message_error_code_not_valid), ShadowToast.getTextOfLatestToast());
@@ -62,6 +64,7 @@ public class QrKeyTest extends AppTestBase {
 
         scanner.handleResult(scan("otpauth://totp/alice@example.com?secret=jbswy3dpehpk3pxp&issuer=Example"));
         assertTrue(scanner.isFinishing());
+        controller.pause().stop().destroy();
         returnResult(scanner);
         waitFor(() -> listed().equals(Collections.singletonList("Example - alice@example.com")));
         assertTrue(isCurrentCode("JBSWY3DPEHPK3PXP", text(row(0), R.id.code)));
