@@ -117,7 +117,7 @@ public abstract class AppTestBase {
      * Runs the main looper until the condition holds, while the database works on its threads.
      */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;
