@@ -19,24 +19,22 @@ public class c {
 
     private final SQLiteOpenHelper helper;
 
-    private android.arch.b.a.b database;
-
     public c(final b configuration) {
         final h callback = configuration.callback;
         helper = new SQLiteOpenHelper(configuration.context, configuration.name, null, callback.version) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                callback.onCreate(wrap(db));
+                callback.onCreate(new android.arch.b.a.b(db));
             }
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                callback.onUpgrade(wrap(db), oldVersion, newVersion);
+                callback.onUpgrade(new android.arch.b.a.b(db), oldVersion, newVersion);
             }
 
             @Override
             public void onOpen(SQLiteDatabase db) {
-                callback.onOpen(wrap(db));
+                callback.onOpen(new android.arch.b.a.b(db));
             }
         };
     }
@@ -44,15 +42,8 @@ public class c {
     /**
      * Opens the database on first use, creating it or checking it through the callback.
      */
-    public synchronized android.arch.b.a.b getWritableDatabase() {
-        return wrap(helper.getWritableDatabase());
-    }
-
-    private synchronized android.arch.b.a.b wrap(SQLiteDatabase db) {
-        if (database == null || database.database != db) {
-            database = new android.arch.b.a.b(db);
-        }
-        return database;
+    public android.arch.b.a.b getWritableDatabase() {
+        return new android.arch.b.a.b(helper.getWritableDatabase());
     }
 
     /**
