@@ -78,8 +78,10 @@ public class AddKeyQRActivity extends AppCompatActivity implements ZXingScannerV
 
     @Override
     public void handleResult(Result rawResult) {
-        if(parseOtpAuthUri(rawResult.getText()))
+        if(parseOtpAuthUri(rawResult.getText())) {
             submitKey();
+            return;
+        }
 
         // Re-arms the scanner so another code can be read after an invalid one.
         scanner.setResultHandler(this);
