@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +48,8 @@ public abstract class AppTestBase {
 
     protected MainActivity main;
 
+    protected ActivityController<? extends Activity> mainController;
+
     @Before
     public void forgetDatabase() throws Exception {
         // Each test has a new application and files folder, which the app's database and the
@@ -68,7 +71,8 @@ public abstract class AppTestBase {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        main = (MainActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+        mainController = Robolectric.buildActivity(launcher, launch).setup();
+        main = (MainActivity) mainController.get();
     }
 
     /**

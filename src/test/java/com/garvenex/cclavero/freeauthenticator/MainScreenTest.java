@@ -1,7 +1,13 @@
 package com.garvenex.cclavero.freeauthenticator;
 
+import com.garvenex.cclavero.freeauthenticator.utils.KeyEncoding;
+import com.garvenex.cclavero.freeauthenticator.utils.Totp;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,5 +36,37 @@ public class MainScreenTest extends AppTestBase {
             System.out.println(text(row(i), R.id.code) + "  " + text(row(i), R.id.description)
                     + "  " + text(row(i), R.id.expiration_counter));
         }
+    }
+
+    /**
+     * Waits until the row shows the code of the window that the app's clock is in.
+     */
+    private void waitForCodeOfThisWindow() throws Exception {
+        String code = Totp.generate(KeyEncoding.decode(SECRET), ShadowSystem.currentTimeMillis() / 30000, 6, false, 16);
+        waitFor(() -> text(row(0), R.id.code).equals(code));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.garvenex.cclavero.freeauthenticator.activities")
+    public void aTickLateIntoANewWindowOrAResumeRenewsTheCodes() throws Exception {
+        // The main screen reads the clock that the test moves.
+        startMain();
+        addKey("Mail", SECRET);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitForCodeOfThisWindow();
+
+        // The tick due when 30 seconds remain comes two seconds late.
+        ShadowLooper.idleMainLooper(28, TimeUnit.SECONDS);
+        ShadowSystemClock.advanceBy(2, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+        assertEquals("29s", text(row(0), R.id.expiration_counter));
+        waitForCodeOfThisWindow();
+
+        // The screen is away for a window and comes back inside the next one.
+        mainController.pause().stop();
+        ShadowSystemClock.advanceBy(30, TimeUnit.SECONDS);
+        mainController.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        waitForCodeOfThisWindow();
     }
 }

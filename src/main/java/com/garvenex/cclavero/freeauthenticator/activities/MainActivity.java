@@ -80,6 +80,12 @@ public class MainActivity extends AppCompatActivity implements AddKeyDialogFragm
     private boolean firstRefresh = true;
 
     /**
+     * The 30-second window of the refresher's last tick. A tick in another window regenerates the
+     * tokens, also when it comes late or after a pause and misses the second where 30 remain.
+     */
+    private long refreshWindow;
+
+    /**
      * Generate a token for an authentication key.
      *
      * @param key       The authentication key
@@ -489,9 +495,9 @@ public class MainActivity extends AppCompatActivity implements AddKeyDialogFragm
                     // Set the remaining time of the token
                     keyAdapter.setSecondsRemaining(timeRemaining);
 
-                    // Tokens are regenerated on the first run and afterwards only when a new
-                    // window starts (timeRemaining == 30). In between, only the countdown changes.
-                    if (firstRefresh || (!firstRefresh && timeRemaining == 30)) {
+                    // Tokens are regenerated on the first run and afterwards on the first tick in a
+                    // new window. In between, only the countdown changes.
+                    if (firstRefresh || timeStamp / 30000 != refreshWindow) {
                         // Generate the token for each key
                         key.setToken(generateToken(key, timeStamp, cryptoKey));
                         // Update the key in the database
@@ -503,6 +509,7 @@ public class MainActivity extends AppCompatActivity implements AddKeyDialogFragm
                 // The keys arrive from the database after the first tick, which must not use up
                 // the first pass.
                 firstRefresh = keyAdapter.getItemCount() == 0;
+                refreshWindow = timeStamp / 30000;
             }
         };
     }
