@@ -1,11 +1,13 @@
 package com.garvenex.cclavero.freeauthenticator.dao;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c;
-import android.arch.b.b.d;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
+import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.garvenex.cclavero.freeauthenticator.entities.AuthenticatorKey;
@@ -15,110 +17,110 @@ import java.util.List;
 import java.util.Set;
 
 public class KeyDaoImpl implements KeyDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c __insertionAdapterOfAuthenticatorKey;
+  private final EntityInsertionAdapter __insertionAdapterOfAuthenticatorKey;
 
-  private final b_2 __deletionAdapterOfAuthenticatorKey;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfAuthenticatorKey;
 
-  private final b_2 __updateAdapterOfAuthenticatorKey;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfAuthenticatorKey;
 
-  public KeyDaoImpl(f __db) {
+  public KeyDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAuthenticatorKey = new c<AuthenticatorKey>(__db) {
+    this.__insertionAdapterOfAuthenticatorKey = new EntityInsertionAdapter<AuthenticatorKey>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // With OR ABORT, a null privateKey or description, or a repeated id or order, makes the
         // insert fail. A null id binds NULL, so SQLite assigns a new id.
         return "INSERT OR ABORT INTO `key_table`(`id`,`privateKey`,`token`,`description`,`order`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, AuthenticatorKey value) {
+      public void bind(SupportSQLiteStatement stmt, AuthenticatorKey value) {
         // Bind indexes 1 to 5 follow the column list in the SQL above. Reorder one only together
         // with the other.
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
         if (value.getPrivateKey() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getPrivateKey());
+          stmt.bindString(2, value.getPrivateKey());
         }
         if (value.getToken() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getToken());
+          stmt.bindString(3, value.getToken());
         }
         if (value.getDescription() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getDescription());
+          stmt.bindString(4, value.getDescription());
         }
         if (value.getOrder() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getOrder());
+          stmt.bindLong(5, value.getOrder());
         }
       }
     };
-    this.__deletionAdapterOfAuthenticatorKey = new b_2<AuthenticatorKey>(__db) {
+    this.__deletionAdapterOfAuthenticatorKey = new EntityDeletionOrUpdateAdapter<AuthenticatorKey>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Only the id is used. A key with a null id deletes nothing.
         return "DELETE FROM `key_table` WHERE `id` = ?";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, AuthenticatorKey value) {
+      public void bind(SupportSQLiteStatement stmt, AuthenticatorKey value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
       }
     };
-    this.__updateAdapterOfAuthenticatorKey = new b_2<AuthenticatorKey>(__db) {
+    this.__updateAdapterOfAuthenticatorKey = new EntityDeletionOrUpdateAdapter<AuthenticatorKey>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The id is bound twice: index 1 sets it and index 6 finds the row. Both come from the
         // same getter, so an update never changes a row's id.
         return "UPDATE OR ABORT `key_table` SET `id` = ?,`privateKey` = ?,`token` = ?,`description` = ?,`order` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, AuthenticatorKey value) {
+      public void bind(SupportSQLiteStatement stmt, AuthenticatorKey value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
         if (value.getPrivateKey() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getPrivateKey());
+          stmt.bindString(2, value.getPrivateKey());
         }
         if (value.getToken() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getToken());
+          stmt.bindString(3, value.getToken());
         }
         if (value.getDescription() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getDescription());
+          stmt.bindString(4, value.getDescription());
         }
         if (value.getOrder() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getOrder());
+          stmt.bindLong(5, value.getOrder());
         }
         if (value.getId() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getId());
+          stmt.bindLong(6, value.getId());
         }
       }
     };
@@ -126,37 +128,37 @@ public class KeyDaoImpl implements KeyDao {
 
   @Override
   public void insert(AuthenticatorKey key) {
-    // g() is in the finally block, so it runs even when the adapter throws. h() is reached only
-    // after the adapter call returns.
-    __db.f();
+    // endTransaction() is in the finally block, so it runs even when the adapter throws.
+    // setTransactionSuccessful() is reached only after the adapter call returns.
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfAuthenticatorKey.a(key);
-      __db.h();
+      __insertionAdapterOfAuthenticatorKey.insert(key);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public LiveData<List<AuthenticatorKey>> getAllKeys() {
     // The keys come sorted by order. SQLite puts NULL orders first when sorting ascending.
-    final i _sql = i.a("SELECT * from key_table ORDER BY `order` ASC", 0);
-    return new android.arch.lifecycle.b<List<AuthenticatorKey>>() {
-      private d.b _observer;
+    final RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire("SELECT * from key_table ORDER BY `order` ASC", 0);
+    return new ComputableLiveData<List<AuthenticatorKey>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<AuthenticatorKey> c() {
+      protected List<AuthenticatorKey> compute() {
         // The observer is registered only on the first run, not on every query.
         if (_observer == null) {
-          _observer = new d.b("key_table") {
+          _observer = new InvalidationTracker.Observer("key_table") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.i().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.a(_sql);
+        final Cursor _cursor = __db.query(_sql);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfPrivateKey = _cursor.getColumnIndexOrThrow("privateKey");
@@ -202,30 +204,30 @@ public class KeyDaoImpl implements KeyDao {
 
       @Override
       protected void finalize() {
-        _sql.b();
+        _sql.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   @Override
   public void update(AuthenticatorKey key) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfAuthenticatorKey.a(key);
-      __db.h();
+      __updateAdapterOfAuthenticatorKey.handle(key);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(AuthenticatorKey key) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfAuthenticatorKey.a(key);
-      __db.h();
+      __deletionAdapterOfAuthenticatorKey.handle(key);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

@@ -1,7 +1,7 @@
 package com.garvenex.cclavero.freeauthenticator.data;
 
-import android.arch.b.b.e;
-import android.arch.b.b.f;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
 import com.garvenex.cclavero.freeauthenticator.dao.KeyDao;
@@ -13,7 +13,7 @@ import com.garvenex.cclavero.freeauthenticator.dao.KeyDao;
  * Se ha implementado como un singleton para evitar que se puedan abrir múltiples
  * instancias de la base de datos lo que podría dar problemas.
  */
-public abstract class KeyRoomDatabase extends f {
+public abstract class KeyRoomDatabase extends RoomDatabase {
     //Implementa el singleton para la base de datos.
     private static volatile KeyRoomDatabase instance;
 
@@ -25,7 +25,7 @@ public abstract class KeyRoomDatabase extends f {
         if(instance == null) {
             // The application context is used so the single instance does not keep an Activity
             // alive.
-            instance = e.a(context.getApplicationContext(), KeyRoomDatabase.class, "key_database").a();
+            instance = Room.databaseBuilder(context.getApplicationContext(), KeyRoomDatabase.class, "key_database").build();
         }
         //Devuelve la instancia única.
         return instance;
