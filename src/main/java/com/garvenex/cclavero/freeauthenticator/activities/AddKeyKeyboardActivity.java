@@ -22,9 +22,9 @@ public class AddKeyKeyboardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_key_keyboard);
 
-        descriptionInput = (EditText) findViewById(R.id.service_description);
-        keyInput = (EditText) findViewById(R.id.private_key_value);
-        addButton = (Button) findViewById(R.id.add_button);
+        descriptionInput = findViewById(R.id.service_description);
+        keyInput = findViewById(R.id.private_key_value);
+        addButton = findViewById(R.id.add_button);
 
         // The description is checked first and each failure returns, so at most one error is shown
         // per tap.

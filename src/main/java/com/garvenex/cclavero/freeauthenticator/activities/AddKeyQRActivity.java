@@ -92,7 +92,7 @@ public class AddKeyQRActivity extends AppCompatActivity implements ZXingScannerV
     public void onCreate(Bundle state) {
         super.onCreate(state);
         setContentView(R.layout.activity_scan);
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
         scanner = new ZXingScannerView(this);
         contentFrame.addView(scanner);
         scanner.setLaserEnabled(false);

@@ -32,12 +32,12 @@ public class CreateBackupActivity extends AppCompatActivity {
         appContext = getApplicationContext();
         setTitle(R.string.title_create_backup_activity);
 
-        destinationText = (TextView) findViewById(R.id.backup_destination);
-        passwordInput = (EditText) findViewById(R.id.encryption_key_value);
-        localStorageButton = (ImageView) findViewById(R.id.local_storage_button);
-        googleDriveButton = (ImageView) findViewById(R.id.google_drive_storage_button);
-        folderPicker = (LinearLayout) findViewById(R.id.folder_picker);
-        createButton = (Button) findViewById(R.id.create_backup_button);
+        destinationText = findViewById(R.id.backup_destination);
+        passwordInput = findViewById(R.id.encryption_key_value);
+        localStorageButton = findViewById(R.id.local_storage_button);
+        googleDriveButton = findViewById(R.id.google_drive_storage_button);
+        folderPicker = findViewById(R.id.folder_picker);
+        createButton = findViewById(R.id.create_backup_button);
 
         localStorageButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,7 +72,7 @@ public class GoogleDriveCreateFileActivity extends BaseGoogleDriveActivity {
 
         // Waits for both the app folder and the new empty contents before writing. The listeners
         // are tied to this activity, so they are dropped when it stops.
-        Tasks.whenAll((Task<?>) appFolderTask, (Task<?>) createFileContentsTask)
+        Tasks.whenAll(appFolderTask, createFileContentsTask)
                 .continueWithTask(task -> {
                     return createFile(appFolderTask, createFileContentsTask, fileContent, fileName, task);
                 })

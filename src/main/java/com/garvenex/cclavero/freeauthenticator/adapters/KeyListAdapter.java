@@ -159,10 +159,10 @@ public class KeyListAdapter extends RecyclerView.Adapter<KeyListAdapter.KeyViewH
 
         private KeyViewHolder(View itemView) {
             super(itemView);
-            codeText = (TextView) itemView.findViewById(R.id.code);
-            descriptionText = (TextView) itemView.findViewById(R.id.description);
-            expirationCounterText = (TextView) itemView.findViewById(R.id.expiration_counter);
-            menuButton = (ImageView) itemView.findViewById(R.id.item_menu);
+            codeText = itemView.findViewById(R.id.code);
+            descriptionText = itemView.findViewById(R.id.description);
+            expirationCounterText = itemView.findViewById(R.id.expiration_counter);
+            menuButton = itemView.findViewById(R.id.item_menu);
         }
     }
 }
