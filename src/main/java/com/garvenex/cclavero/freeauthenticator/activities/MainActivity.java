@@ -114,12 +114,12 @@ public class MainActivity extends AppCompatActivity implements AddKeyDialogFragm
     /**
      * Save a backup in the selected storage.
      *
-     * @param contents The password used to encrypt the backup
+     * @param password The password used to encrypt the backup
      */
-    private void saveBackup(String storageLocation, String contents) {
+    private void saveBackup(String storageLocation, String password) {
         // exportBackup returns an empty string after showing its own error. In that case nothing
         // is written and no upload activity is started.
-        contents = exportBackup(contents);
+        String contents = exportBackup(password);
         if (!contents.equals("")) {
 
             // The name holds only the date, so two backups made on the same day get the same file
@@ -200,8 +200,7 @@ public class MainActivity extends AppCompatActivity implements AddKeyDialogFragm
      * @param contents      The contents to import
      */
     private void importBackup(String encryptionKey, String contents) {
-        List<AuthenticatorKey> importedKeys;
-        importedKeys = decryptBackup(encryptionKey, contents);
+        List<AuthenticatorKey> importedKeys = decryptBackup(encryptionKey, contents);
         // One timestamp serves all imported keys, so their tokens belong to the same 30-second
         // step.
         Long timeStamp = System.currentTimeMillis();
@@ -381,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements AddKeyDialogFragm
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         context = this;
