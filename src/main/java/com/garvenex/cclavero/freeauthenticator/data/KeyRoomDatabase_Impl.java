@@ -75,7 +75,7 @@ public class KeyRoomDatabase_Impl extends KeyRoomDatabase {
         // The table on disk must match the description built above column for column, or opening
         // throws and shows both. Keep these entries in step with the CREATE TABLE statement.
         if (! _infoKeyTable.equals(_existingKeyTable)) {
-          throw new IllegalStateException("Migration didn't properly handle key_table(com.garvenex.cclavero.freeauthenticator.entities.Key).\n"
+          throw new IllegalStateException("Migration didn't properly handle key_table(com.garvenex.cclavero.freeauthenticator.entities.AuthenticatorKey).\n"
                   + " Expected:\n" + _infoKeyTable + "\n"
                   + " Found:\n" + _existingKeyTable);
         }
